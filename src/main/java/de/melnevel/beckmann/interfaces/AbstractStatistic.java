@@ -1,0 +1,33 @@
+package de.melnevel.beckmann.interfaces;
+
+import de.melnevel.beckmann.statistic.Individual;
+
+import java.util.HashMap;
+
+/**
+ * Contract for a trio-based Mantel statistic: sharing per position, similarity matrices, and
+ * permutation or normal-approximation null p-values.
+ */
+public interface AbstractStatistic {
+    
+    public int[][][] calculateSharing(int position, Individual[] trios);
+
+    public double[][] calculateDSMatrix(HashMap data);
+
+    public double[][] calculateCovariateMatrix(Individual[] trios);
+    
+    public double[] mantelMonteCarloPointWiseNull(int[][][] sharing, double[][] similarities);
+
+    /**
+     * Same Monte Carlo null as the pointwise version, but adjusted for covariates and using nperm
+     * permutations.
+     */
+    public double[] mantelMonteCarloPointWiseNullWithCov(int[][][] sharing, double[][] similarities, double[][] covariates, int nperm);
+
+    public void setParameter(HashMap param);
+
+    public double[] mantelNormalPointwiseNull(int[][][] sharing, double[][] similarities);
+
+    public void kill();
+
+}
