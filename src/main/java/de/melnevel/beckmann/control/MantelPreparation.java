@@ -221,7 +221,7 @@ public class MantelPreparation extends Thread implements Options
                 hapData.add(tmphapData);
                 // Needs individuals to be filled already, so the phenotype file has to be read
                 // first.
-                if (!individuals.containsKey(tmphapData[0])) throw new WrongIDException();
+                if (!individuals.containsKey(tmphapData[0])) throw new WrongIDException(tmphapData[0]);
                 
                 ++lncnt;
                 //for 2nd haplotype

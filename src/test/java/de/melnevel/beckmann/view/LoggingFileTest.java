@@ -1,0 +1,34 @@
+package de.melnevel.beckmann.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class LoggingFileTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void anExistingResultFileGetsTheNextFreeNumber() throws IOException {
+        File first = tmp.newFile("log.txt");
+        tmp.newFile("log0.txt");
+        LoggingFile log = new LoggingFile(first.getPath());
+        File used = new File(tmp.getRoot(), "log1.txt");
+        assertEquals(used.getAbsolutePath(), log.getTopicalLogFileName());
+        log.writen("p");
+        log.finished(" in 1 s");
+        assertEquals("p\nFinished ... in 1 s", new String(Files.readAllBytes(used.toPath())));
+
+        File inNewFolder = new File(tmp.getRoot(), "out/r.txt");
+        assertEquals(inNewFolder.getAbsolutePath(), new LoggingFile(inNewFolder.getPath()).getTopicalLogFileName());
+        assertTrue(inNewFolder.exists());
+    }
+}
