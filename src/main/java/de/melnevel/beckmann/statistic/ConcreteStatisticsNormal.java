@@ -780,9 +780,7 @@ public class ConcreteStatisticsNormal extends Thread
         for (int a = 0; a < indNumber; a++) {
             list.add(new Integer(a));
         }
-        // This second shuffle does not use rand, so it does not depend on the seed given to the
-        // constructor.
-        Collections.shuffle(list, new Random());
+        Collections.shuffle(list, rand);
 
         for (int a = 0; a < indNumber; a++) {
 

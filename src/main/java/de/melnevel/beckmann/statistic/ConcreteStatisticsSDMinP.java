@@ -141,40 +141,47 @@ implements AbstractStatistic {
 				int aa = a+1;
 				System.out.println("Marker "+Integer.toString(aa)+ ": "+pVal[a]);
 			}
-			int nm = pVal.length;
-			// The file is opened in append mode, so each run adds one line of pointwise p-values,
-			// adjusted p-values and the global minimum.
-			outBatchFile = new BufferedWriter(new FileWriter(((String)inputData.get("BatchOutputFile"))+".pVAL", true));
-			for(int a=0; a<pVal.length; a++){
-				int aa = a+1;
-				outBatchFile.write(new Double(pVal[a]).toString());
-				outBatchFile.write("  ");
-			}
-			double[] adjpval = new double[pVal.length+1];
-			for(int a=0; a<pVal.length+1; a++) adjpval[a]=0;
-			// Replaces the zero-filled array. sdminPAlg also sorts and overwrites allTValues.
-			adjpval = this.sdminPAlg(allTValues);
-			outBatchFile.write("\t");
-			outBatchFile.write("\t");
-			for(int a=0; a<pVal.length; a++){
-				int aa = a+1;
-				outBatchFile.write(new Double(adjpval[a]).toString());
-				outBatchFile.write("  ");
-			}
-			outBatchFile.write("\t");
-			outBatchFile.write("\t");
-			// The last slot holds the smallest adjusted p-value over all markers.
-			outBatchFile.write(new Double(adjpval[pVal.length]).toString());
-
-			outBatchFile.newLine();
-			outBatchFile.flush();
-			outBatchFile.close();
-			return adjpval;
+			return adjustAndAppendToBatchFile(pVal, allTValues);
 		} catch( IOException e){
 			e.printStackTrace();
 		}
 
 		return null;
+	}
+
+	/**
+	 * Adjusts the pointwise p-values by step-down minP and appends one line to the batch file.
+	 */
+	private double[] adjustAndAppendToBatchFile(double[] pVal, double[][] allTValues) throws IOException{
+		int nm = pVal.length;
+		// The file is opened in append mode, so each run adds one line of pointwise p-values,
+		// adjusted p-values and the global minimum.
+		outBatchFile = new BufferedWriter(new FileWriter(((String)inputData.get("BatchOutputFile"))+".pVAL", true));
+		for(int a=0; a<pVal.length; a++){
+			int aa = a+1;
+			outBatchFile.write(new Double(pVal[a]).toString());
+			outBatchFile.write("  ");
+		}
+		double[] adjpval = new double[pVal.length+1];
+		for(int a=0; a<pVal.length+1; a++) adjpval[a]=0;
+		// Replaces the zero-filled array. sdminPAlg also sorts and overwrites allTValues.
+		adjpval = this.sdminPAlg(allTValues);
+		outBatchFile.write("\t");
+		outBatchFile.write("\t");
+		for(int a=0; a<pVal.length; a++){
+			int aa = a+1;
+			outBatchFile.write(new Double(adjpval[a]).toString());
+			outBatchFile.write("  ");
+		}
+		outBatchFile.write("\t");
+		outBatchFile.write("\t");
+		// The last slot holds the smallest adjusted p-value over all markers.
+		outBatchFile.write(new Double(adjpval[pVal.length]).toString());
+
+		outBatchFile.newLine();
+		outBatchFile.flush();
+		outBatchFile.close();
+		return adjpval;
 	}
 
 	/**
@@ -339,7 +346,7 @@ implements AbstractStatistic {
 
 
 	/** This is the mantel test method with covariates. It is simple and computes every permutation explicitly. **/
-	public double[] mantelMonteCarloPointWiseNullWithCov(int[][][] sharing,  double[][] diseaseStatus, double[][] covariate){
+	public double[] mantelMonteCarloPointWiseNullWithCov(int[][][] sharing,  double[][] diseaseStatus, double[][] covariate, int model){
 		int numberOfMarker = ((Integer) inputData.get("NrOfMark")).intValue();
 		int permutations = ((Integer) inputData.get("MonteCarloNumber")).intValue();
 
@@ -381,7 +388,7 @@ implements AbstractStatistic {
 				int aa = a+1;
 				System.out.println("Marker "+Integer.toString(aa)+ ": "+pVal[a]);
 			}
-			return sdminPAlg(allTValues);
+			return adjustAndAppendToBatchFile(pVal, allTValues);
 		} catch( IOException e){
 			e.printStackTrace();
 		}

@@ -108,6 +108,30 @@ public class BatchJobsTest {
     }
 
     @Test
+    public void stepDownMinPAdjustsEveryMarkerAndAppendsToTheBatchFile() throws IOException {
+        File batch = new File(tmp.getRoot(), "b");
+        for (String mantel : new String[] {"0", "2"}) {
+            for (int run = 1; run <= 2; run++) {
+                String out = runOn(hap, phen, "-SDMinP", "-Man", mantel, "-batch", batch.getPath());
+                double[] raw = values(out, "^Marker \\d+: (\\S+)$");
+                double[] adjusted = pValues(out);
+                double[] global = values(out, "^Global p-value 1: (\\S+)$");
+                assertEquals(5, raw.length);
+                assertEquals(5, adjusted.length);
+                assertEquals(1, global.length);
+                double min = 1;
+                for (int m = 0; m < 5; m++) {
+                    assertTrue("Mantel " + mantel + " marker " + m, adjusted[m] >= raw[m]);
+                    min = Math.min(min, adjusted[m]);
+                }
+                assertEquals(min, global[0], 0.0);
+            }
+            List<String> lines = Files.readAllLines(new File(batch.getPath() + ".pVAL").toPath());
+            assertEquals(mantel.equals("0") ? 2 : 4, lines.size());
+        }
+    }
+
+    @Test
     public void phaseInputTakesTheMostProbablePairOfEachIndividual() throws IOException {
         StringBuilder pairs = new StringBuilder();
         for (int i = 1; i <= 16; i++) {

@@ -99,4 +99,23 @@ public class ConcreteStatisticsNormalTest {
         assertEquals(0.0, cov[1][5], 0.0);
         assertEquals(0.0, cov[1][1], 0.0);
     }
+
+    @Test
+    public void permutingYAndZIndependentlyRepeatsWithTheSameSeed() {
+        int[][][] sharing = new int[3][12][12];
+        double[][] y = new double[12][12], z = new double[12][12];
+        for (int i = 0; i < 12; i++) {
+            for (int j = 0; j < 12; j++) {
+                for (int m = 0; m < 3; m++) sharing[m][i][j] = i == j ? 0 : (i * j + m) % 4;
+                y[i][j] = i == j ? 0 : (i / 2 + j / 2) % 3 - 1;
+                z[i][j] = i == j ? 0 : (i / 2) * (j / 2) % 5 - 2;
+            }
+        }
+        data.put("NrOfMark", new Integer(3));
+        data.put("MonteCarloNumber", new Integer(500));
+        double[] first = stat.mantelMonteCarloPointWiseNullWithCov(sharing, y, z, 6);
+        ConcreteStatisticsNormal again = new ConcreteStatisticsNormal(1);
+        again.setParameter(data);
+        assertArrayEquals(first, again.mantelMonteCarloPointWiseNullWithCov(sharing, y, z, 6), 0.0);
+    }
 }
