@@ -203,8 +203,8 @@ public class Contact implements ViewActions {
     tabbedPane.insertTab(" Phenotype: exposure "  , null, createPanelPhenotypicSimilarity(), "Model for the covariate status",4);  
     tabbedPane.setMnemonicAt(4, KeyEvent.VK_E);
     tabbedPane.setSelectedIndex(0);
-    // The exposure tab starts disabled to match the default "Mantel 0" selection; only "Mantel 1"
-    // enables it.
+    // The exposure tab starts disabled to match the default "Mantel 0" selection; "Mantel 1" and
+    // "Mantel 2" enable it.
     tabbedPane.setEnabledAt(4, false);
     
     tabbedPane.addChangeListener(new ChangeListener() {
@@ -545,6 +545,24 @@ public class Contact implements ViewActions {
 
     addComponent(psimilar, gbl, createLabel("Statistical test"), 0,0,2,1,0.1, 0.0);
 
+    jRMonteCarlo = createRadioButton("Monte Carlo test");
+    jRMonteCarlo.setSelected(true);
+    jRMonteCarlo.addActionListener(new ActionListener() {
+	public void actionPerformed(ActionEvent e) {
+          data.put("TestStat", "MonteCarlo");
+	}
+    });
+    jbGroup.add(jRMonteCarlo);
+    addComponent(psimilar,gbl,jRMonteCarlo,0,1,1,1,0.0,0.1);
+    jRNormalAsump = createRadioButton("Asymptotic normal test");
+    jRNormalAsump.addActionListener(new ActionListener() {
+	public void actionPerformed(ActionEvent e) {
+          data.put("TestStat", "Normal");
+	}
+    });
+    jbGroup.add(jRNormalAsump);
+    addComponent(psimilar,gbl,jRNormalAsump,1,1,1,1,0.0,0.1);
+
     //Monte Carlo number
     jTMonteCarloNr = createTextField("MonteCarloNumber", new Dimension(70,20), 0);
     addComponent(psimilar,gbl,createLabel("Number of Monte Carlo permutations "),0,2,1,1,0.0,0.1);
@@ -614,8 +632,7 @@ public class Contact implements ViewActions {
 	    addComponent(psimilar, gbl, jbRadio, 0, 2, 1, 1, 0.0, 0.0);
 	    JComponent label = new MantelPic(picPath + "mly_Neu_O.gif", sizeX, sizeY);
 	    addComponent(psimilar, gbl, label, 1, 2, 1, 1, 1.0, 0.0);
-	    // The permutation-options panel is created hidden, and both Mantel handlers keep it
-	    // hidden.
+	    // The permutation-options panel is created hidden; only the Mantel 2 handler shows it.
 	    permMatrix = createPanelPermutingMatrices();
 	    permMatrix.setVisible(false);
 	    addComponent(psimilar, gbl, permMatrix, 3, 0, 1, 6, 0.0, 1.0);
@@ -634,6 +651,17 @@ public class Contact implements ViewActions {
 	    addComponent(psimilar, gbl, jbRadio, 0, 3, 1, 1, 0.0, 0.0);
 	    label = new MantelPic(picPath + "mlz_Neu2_O.gif", sizeX, sizeY);
 	    addComponent(psimilar, gbl, label, 1, 3, 1, 1, 1.0, 0.0);
+
+	    jbRadio = createRadioButton("Mantel 2 ");
+	    jbRadio.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				data.put(new String("MantelStatistic"), new Integer(2));
+				tabbedPane.setEnabledAt(4, true);
+				permMatrix.setVisible(true);
+			}
+	    });
+	    jbGroup.add(jbRadio);
+	    addComponent(psimilar, gbl, jbRadio, 0, 4, 1, 1, 0.0, 0.0);
 	    addComponent(psimilar, gbl, createLabel(""), 0, 5, 1, 2, 0.0, 1.0);
 	    psimilar.setBackground(Color.WHITE);
 	    psimilar.setPreferredSize(Contact.dimMainWindows);
@@ -671,9 +699,6 @@ public class Contact implements ViewActions {
 	    size = jbRadio.getPreferredSize();
 	    size.setSize(size.getWidth()*1.5, size.getHeight());
 	    jbRadio.setPreferredSize(size);
-	    // This button is also set selected; since they share a ButtonGroup, it deselects the
-	    // first, so "permute Y" is the initial choice.
-	    jbRadio.setSelected(true);
 	    jbRadio.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				data.put(new String("PermuteMatrix"), new Integer(2));
@@ -1033,8 +1058,8 @@ public class Contact implements ViewActions {
   }
 
 /**
- * Shows at most one error dialog at a time. The pane reference is cleared when the dialog loses
- * activation, which allows the next popup.
+ * Shows at most one error dialog at a time. The pane reference is cleared when the dialog is
+ * closed, which allows the next popup.
  */
 private void popup(String what) {
 	if (jOErrorPane == null) {
@@ -1042,14 +1067,9 @@ private void popup(String what) {
 		jOErrorPane.setFont(allFont);
 		JDialog dialog = jOErrorPane.createDialog(fatherFrame, "Error");
 		dialog.setFont(allFont);
-		// The dialog from createDialog is modal, so this call blocks until it is closed. The
-		// listener below is therefore added afterwards and only sees later deactivations.
+		// The dialog from createDialog is modal, so this call blocks until it is closed.
 		dialog.setVisible(true);
-		dialog.addWindowListener(new WindowAdapter() {
-			public void windowDeactivated(WindowEvent e) {
-				jOErrorPane = null;
-			}
-		});
+		jOErrorPane = null;
 	}
 }
 

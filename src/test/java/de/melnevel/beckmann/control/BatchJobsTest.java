@@ -195,7 +195,7 @@ public class BatchJobsTest {
         return run(args.toArray(new String[0]));
     }
 
-    static double[] values(String text, String regex) {
+    public static double[] values(String text, String regex) {
         Matcher m = Pattern.compile(regex, Pattern.MULTILINE).matcher(text);
         List<Double> found = new ArrayList<Double>();
         while (m.find()) found.add(Double.valueOf(m.group(1)));
@@ -204,7 +204,7 @@ public class BatchJobsTest {
         return v;
     }
 
-    static double[] pValues(String text) {
+    public static double[] pValues(String text) {
         return values(text, "^Marker \\d+ : (\\S+)$");
     }
 
