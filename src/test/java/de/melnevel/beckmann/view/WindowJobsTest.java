@@ -314,13 +314,9 @@ public class WindowJobsTest {
         for (int m = 0; m < bar.getMenuCount(); m++) {
             JMenu menu = bar.getMenu(m);
             for (int i = 0; menu != null && i < menu.getItemCount(); i++) {
-                final JMenuItem item = menu.getItem(i);
+                JMenuItem item = menu.getItem(i);
                 if (item != null && item.getText().equals(text)) {
-                    onEdt(new Runnable() {
-                        public void run() {
-                            item.doClick();
-                        }
-                    });
+                    onEdt(clicking(item));
                     return;
                 }
             }
@@ -366,22 +362,20 @@ public class WindowJobsTest {
         });
     }
 
-    private void click(String text) throws Exception {
-        final AbstractButton b = button(frame, text);
-        onEdt(new Runnable() {
+    static Runnable clicking(final AbstractButton b) {
+        return new Runnable() {
             public void run() {
                 b.doClick();
             }
-        });
+        };
+    }
+
+    private void click(String text) throws Exception {
+        onEdt(clicking(button(frame, text)));
     }
 
     private void clickLater(String text) {
-        final AbstractButton b = button(frame, text);
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                b.doClick();
-            }
-        });
+        SwingUtilities.invokeLater(clicking(button(frame, text)));
     }
 
     private String output() {
