@@ -1183,11 +1183,11 @@ private void popup(String what) {
 		  // The run happens on a separate thread, so the event thread stays free and Stop can
 		  // still be pressed.
 		  starterThread = new Thread(prog);
-		  starterThread.start();
-		  // Start and Stop are toggled here and switched back only in finished(); if the run never
-		  // calls finished(), Start stays disabled.
+		  // Start and Stop are toggled before the run starts, since a run may call finished(),
+		  // which switches them back, at once; if the run never calls finished(), Start stays disabled.
 		  stop.setEnabled(true);
 		  start.setEnabled(false);
+		  starterThread.start();
 		  output.requestFocus();
 	  }
   }

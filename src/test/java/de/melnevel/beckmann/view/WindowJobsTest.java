@@ -127,6 +127,18 @@ public class WindowJobsTest {
     }
 
     @Test
+    public void startIsEnabledAgainAfterARunThatFailsAtOnce() throws Exception {
+        setText(field(2, 1), new File(tmp.getRoot(), "missing.txt").getPath());
+        // such a run may end before startAction has disabled Start; tried often enough to meet that
+        for (int i = 0; i < 300; i++) {
+            onEdt(clicking(window.start));
+            window.starterThread.join();
+            assertTrue("run " + i, window.start.isEnabled());
+        }
+        assertTrue(output().endsWith("Finished... with errors!\n\n"));
+    }
+
+    @Test
     public void mantel2ShowsThePermuteOptionsAndRunsTheChosenOne() throws Exception {
         AbstractButton permuteYZ = button(frame, "permute Y and Z independently, fix X");
         assertFalse(permuteYZ.isShowing());
