@@ -25,7 +25,7 @@ public class Helping{
 
             System.out.print("# ");
 
-            for(int col=0;col<matrixToPrint.length;col++){
+            for(int col=0;matrixToPrint.length>0 && col<matrixToPrint[0].length;col++){
                 System.out.print(col+" ");
             }
 
@@ -294,9 +294,7 @@ public class Helping{
             System.out.println(whatIsIt);
             System.out.print("# ");
 
-            // The header prints one index per row, so for a non-square matrix it does not match
-            // the column count.
-            for(int col=0;col<matrixToPrint.length;col++){
+            for(int col=0;matrixToPrint.length>0 && col<matrixToPrint[0].length;col++){
                 System.out.print(col+" ");
             }
 
@@ -394,15 +392,13 @@ public class Helping{
 
     public static  void doubleMatrix2File(double[][] matrixToPrint,String whatIsIt, String fileName){
 
-         BufferedWriter out;
          Double doubleer;
-         try{
-            // FileWriter replaces any existing file of that name.
-            out = new BufferedWriter(new FileWriter(fileName));
+         // FileWriter replaces any existing file of that name.
+         try(BufferedWriter out = new BufferedWriter(new FileWriter(fileName))){
             out.write(whatIsIt+"\n");
             out.write("# ");
 
-            for(int col=0;col<matrixToPrint.length;col++){
+            for(int col=0;matrixToPrint.length>0 && col<matrixToPrint[0].length;col++){
                 out.write(col+" ");
             }
 
@@ -425,10 +421,9 @@ public class Helping{
 
                out.newLine();
             }
-            out.close();
          }
          catch (IOException e){
-             // A write error is only reported, and the writer is not closed on that path.
+             // A write error is only reported; the writer is closed on every path.
              System.err.println("Error while writing Matrix to "+fileName);
          }
     }
@@ -441,14 +436,11 @@ public class Helping{
 
     public static  void matrix2File(Object[][] matrixToPrint,String whatIsIt, String fileName){
 
-         BufferedWriter out;
-
-         try{
-            out = new BufferedWriter(new FileWriter(fileName));
+         try(BufferedWriter out = new BufferedWriter(new FileWriter(fileName))){
             out.write(whatIsIt+"\n");
             out.write("# ");
 
-            for(int col=0;col<matrixToPrint.length;col++){
+            for(int col=0;matrixToPrint.length>0 && col<matrixToPrint[0].length;col++){
                 out.write(col+" ");
             }
 
@@ -470,8 +462,6 @@ public class Helping{
 
                out.newLine();
             }
-
-            out.close();
          }
          catch (IOException e){
              System.err.println("Error while writing Matrix to "+fileName);
@@ -537,6 +527,12 @@ public class Helping{
        double newStat = oldStat;
 
        String dummyStat = Double.toString(oldStat);
+       // Only the digits before an exponent, as in 1.2345E-5, are cut; the exponent is kept.
+       String exponent = "";
+       if(dummyStat.indexOf('E') > -1){
+          exponent = dummyStat.substring(dummyStat.indexOf('E'));
+          dummyStat = dummyStat.substring(0, dummyStat.indexOf('E'));
+       }
 
        String newStatString = "";
        int count = 0;
@@ -563,15 +559,13 @@ public class Helping{
 
            count++;
 
-           // Numbers printed in exponent form, such as 1.0E-5, may lose their exponent here and
-           // change value.
            if(numberAfterPointDig < 0 || count==dummyStat.length()){
               end=false;
            }
 
        }
 
-       newStat = Double.parseDouble(newStatString);
+       newStat = Double.parseDouble(newStatString + exponent);
 
        return newStat;
 
@@ -627,10 +621,7 @@ public class Helping{
 
     public static  void showdoubleMatrixAccurat(double[][] matrixToPrint,String whatIsIt,int nadk, String fileName){
 
-      BufferedWriter out;
-
-      try{
-         out = new BufferedWriter(new FileWriter(fileName));
+      try(BufferedWriter out = new BufferedWriter(new FileWriter(fileName))){
 
          Double doubleer;
 
@@ -661,13 +652,11 @@ public class Helping{
                 out.newLine();
 
          }
-
-         out.close();
       }
 
       catch (IOException e){
 
-           // On failure the stack trace is printed and the writer stays open.
+           // On failure the stack trace is printed; the writer is closed on every path.
            e.printStackTrace();
       }
     }

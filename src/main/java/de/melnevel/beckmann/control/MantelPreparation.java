@@ -201,13 +201,12 @@ public class MantelPreparation extends Thread implements Options
         ArrayList hapData = new ArrayList(0);
         String[] tmphapData=(String[])null;
         
-        try {
-            LineNumberReader lr = new LineNumberReader(new FileReader(file));
+        try (LineNumberReader lr = new LineNumberReader(new FileReader(file))) {
             
             int lncnt = 0;
             String line = lr.readLine();
-            // An empty file makes readLine return null, and the tokenizer then throws a
-            // NullPointerException that nothing here catches.
+            // An empty file is reported like a read error.
+            if (line==null) throw new IOException();
             StringTokenizer sToken = new StringTokenizer(line);
             
             int pos=0;
@@ -275,8 +274,7 @@ public class MantelPreparation extends Thread implements Options
         String indID=new String();   //indID
         double goodness=0;
         
-        try {
-            LineNumberReader lr = new LineNumberReader(new FileReader(file));
+        try (LineNumberReader lr = new LineNumberReader(new FileReader(file))) {
             
             int lncnt = lr.getLineNumber();
             String h1=new String(),h2=new String();      //haplotypes
@@ -386,9 +384,8 @@ public class MantelPreparation extends Thread implements Options
         String indID=new String();   //individual ID
         double goodness=0;
         
-        try {
-            LineNumberReader lr = new LineNumberReader(new FileReader(file));
-            BufferedWriter out = new BufferedWriter(new FileWriter(outputFile));
+        try (LineNumberReader lr = new LineNumberReader(new FileReader(file));
+            BufferedWriter out = new BufferedWriter(new FileWriter(outputFile))) {
             
             int lncnt = lr.getLineNumber();
             String h1=new String(),h2=new String();      //two haplotypes
@@ -495,8 +492,7 @@ public class MantelPreparation extends Thread implements Options
         File file = new File(phenoFileName);
         HashMap indis = new HashMap();
         
-        try {
-            LineNumberReader lr = new LineNumberReader(new FileReader(file));
+        try (LineNumberReader lr = new LineNumberReader(new FileReader(file))) {
             
             int lncnt = 0;
             
@@ -717,10 +713,10 @@ public class MantelPreparation extends Thread implements Options
     } //startcalc
     
     /**
-     * The argument is ignored. If no computation has started, stata is null and this throws a
-     * NullPointerException.
+     * The argument is ignored. Before the statistic thread has started there is nothing to stop.
      */
     public synchronized void stop(int nr) {
+        if (stata == null) return;
         stata.stop();
         System.out.println(" Computing stopped manually... ");
     }

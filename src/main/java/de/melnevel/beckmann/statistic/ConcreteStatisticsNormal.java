@@ -20,7 +20,7 @@ public class ConcreteStatisticsNormal extends Thread
         implements AbstractStatistic {
 
     protected Random rand;
-    private boolean kill = false;
+    private volatile boolean kill = false;
     private ViewActions view;
     private int consideredCovariate;
     protected HashMap inputData;

@@ -237,6 +237,10 @@ public class BatchView  implements ViewActions{
           
                 		me.write(Character.toString(ch));
             		}
+            		// Printed text comes in whole encoded chunks, so a character of several bytes stays one.
+            		public void write(byte[] b, int off, int len)  throws IOException{
+                		me.write(new String(b, off, len));
+            		}
         		}));
         	// configurate and start calculation
     		statProg.setData(data);

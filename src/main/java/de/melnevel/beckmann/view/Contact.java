@@ -335,7 +335,7 @@ public class Contact implements ViewActions {
 			String cwd = f.getAbsolutePath();
             cwd.substring(0,cwd.length() - 1);
 			try {
-				Runtime.getRuntime().exec("cmd /c start iexplore " + cwd);
+				Runtime.getRuntime().exec(new String[] {"cmd", "/c", "start", "iexplore", cwd});
 			} catch (IOException io) {
 				System.out.println("Did not work");
 			}
@@ -374,9 +374,9 @@ public class Contact implements ViewActions {
     stop.setBorder(BorderFactory.createEmptyBorder());
     jmb.add(stop);
     JMenu menu11 = new JMenu("Help");
-    menu.setMnemonic(KeyEvent.VK_C);
+    menu11.setMnemonic(KeyEvent.VK_H);
     GridBagLayout gb2 = new GridBagLayout();
-    menu.setLayout(gb2);
+    menu11.setLayout(gb2);
     JMenuItem jmi1 = new JMenuItem("Help Topics");
 	jmi1.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
@@ -384,7 +384,7 @@ public class Contact implements ViewActions {
 			String cwd = f.getAbsolutePath();
             cwd.substring(0,cwd.length() - 1);
 			try {
-				Runtime.getRuntime().exec("cmd /c start iexplore " + cwd);
+				Runtime.getRuntime().exec(new String[] {"cmd", "/c", "start", "iexplore", cwd});
 			} catch (IOException io) {
 				System.out.println("Did not work");
 			}
@@ -1171,13 +1171,16 @@ private void popup(String what) {
 		  data.put("View", this);
 		  // redirect standard output into the view
 		  System.setOut(new PrintStream(new OutputStream() {
-				// Each byte is cast straight to a char, so multi-byte characters reach the view as
-				// separate bytes rather than as one character.
+				// A single byte is cast straight to a char.
 				public void write(int b) throws IOException {
 				  char c = (char)b;
 				  // Goes through the ViewActions reference taken in the constructor, so the
 				  // redirect writes to whatever view that field holds.
 				  myself.write(Character.toString(c));
+			  }
+				// Printed text comes in whole encoded chunks, so a character of several bytes stays one.
+				public void write(byte[] b, int off, int len) throws IOException {
+				  myself.write(new String(b, off, len));
 			  }}));
 		  prog.setData(data);
 		  // The run happens on a separate thread, so the event thread stays free and Stop can

@@ -6,6 +6,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.Writer;
 import java.util.HashMap;
 
 /**
@@ -72,6 +73,11 @@ public class LoggingFile implements ViewActions{
 		catch (Exception exp){
 			exp.printStackTrace();
 			System.out.println("Problems while creating output file -> see error file!");
+			// When the fallback file cannot be created either, the log is dropped and the run goes on.
+			if (fileName.equals("StandardOutput.txt")) {
+				fileOut = new BufferedWriter(Writer.nullWriter());
+				return new File(fileName).getAbsolutePath();
+			}
 			return checkFileName("StandardOutput.txt");
 		}
     }

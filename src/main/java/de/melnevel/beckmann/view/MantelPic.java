@@ -45,6 +45,8 @@ class MantelPic extends JPanel
 		}
 		else {
 			img=null;	
+			this.setPreferredSize(dim);
+			Toolkit.getDefaultToolkit().beep();
 		}
 	}
 
@@ -57,9 +59,8 @@ class MantelPic extends JPanel
 		else
 		{
 			g.setColor(Color.BLACK);
-			g.setFont((GraphicsEnvironment.getLocalGraphicsEnvironment().getAllFonts()[0]));
-			g.drawString("Missing pic ",1,1);
-			Toolkit.getDefaultToolkit().beep();
+			g.setFont((GraphicsEnvironment.getLocalGraphicsEnvironment().getAllFonts()[0]).deriveFont(12f));
+			g.drawString("Missing pic ",1,g.getFontMetrics().getAscent());
 			System.out.println("SDG");
 		}				
 	}

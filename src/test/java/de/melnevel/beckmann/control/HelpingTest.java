@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The parsing rules behind the window's field checks and its Browse dialogs. */
+/** The parsing rules behind the window's field checks and its Browse dialogs, and a matrix print-out. */
 public class HelpingTest {
 
     @Rule
@@ -45,5 +48,12 @@ public class HelpingTest {
         String root = tmp.getRoot().getPath();
         assertEquals(root, Helping.findLastCorrectName(root + "/a/b.txt"));
         assertEquals(".", Helping.findLastCorrectName("nothing"));
+    }
+
+    @Test
+    public void matrixValuesAreCutAfterTheGivenDigitsAndKeepTheirExponent() throws IOException {
+        File out = new File(tmp.getRoot(), "m.txt");
+        Helping.showdoubleMatrixAccurat(new double[][] {{3.14159, 1.2345E-5}}, "m", 2, out.getPath());
+        assertEquals(Arrays.asList("m", "# 0 1 ", "0: 3.14 1.23E-5 "), Files.readAllLines(out.toPath()));
     }
 }

@@ -31,4 +31,18 @@ public class LoggingFileTest {
         assertEquals(inNewFolder.getAbsolutePath(), new LoggingFile(inNewFolder.getPath()).getTopicalLogFileName());
         assertTrue(inNewFolder.exists());
     }
+
+    @Test
+    public void aRunWhereNoFileCanBeMadeStillGivesItsPValues() throws Exception {
+        // /proc takes no new files, so neither the result file nor the fallback can be made there
+        File out = new File(tmp.getRoot(), "out");
+        Process run = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+                System.getProperty("java.class.path"), "de.melnevel.beckmann.control.Tomcat",
+                "-iFH", new File("Data/haptest.txt").getAbsolutePath(), "-iFC",
+                new File("Data/covtest2.txt").getAbsolutePath(), "-nop", "20", "-oF", "r.txt")
+                .directory(new File("/proc")).redirectOutput(out)
+                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        assertEquals(0, run.waitFor());
+        assertTrue(new String(Files.readAllBytes(out.toPath())).contains("Marker 1 : "));
+    }
 }

@@ -19,6 +19,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.WindowEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
@@ -93,8 +94,14 @@ public class WindowJobsTest {
         assertNotNull(frame.getIconImage());
         List<MantelPic> pics = all(frame.getContentPane(), MantelPic.class);
         assertEquals(2, pics.size());
-        // MantelPic takes its size only when it finds its picture
-        for (MantelPic pic : pics) assertEquals(new Dimension(200, 100), pic.getPreferredSize());
+        for (MantelPic pic : pics) {
+            assertEquals(new Dimension(200, 100), pic.getPreferredSize());
+            // a missing picture paints the black notice "Missing pic" instead
+            BufferedImage painted = new BufferedImage(pic.getWidth(), pic.getHeight(), BufferedImage.TYPE_INT_RGB);
+            pic.paint(painted.getGraphics());
+            for (int x = 0; x < painted.getWidth(); x++)
+                for (int y = 0; y < painted.getHeight(); y++) assertTrue((painted.getRGB(x, y) & 0xffffff) != 0);
+        }
     }
 
     @Test
