@@ -1,5 +1,7 @@
 package de.melnevel.beckmann.control;
 
+import de.melnevel.beckmann.view.Contact;
+
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
@@ -12,8 +14,6 @@ import java.util.StringTokenizer;
 */
 
 public class Helping{
-    static Class helpingClass;
-    static Class contactClass;
 
     /**Function to print an integer matrix on the screen.
      *The index of columns and rows are also printed on the
@@ -49,28 +49,13 @@ public class Helping{
      *@return URL of file*/
 
     public static URL checkURL(String path){
-          // The Class objects are resolved by name once and cached in static fields, so later
-          // calls skip Class.forName.
-          Class cl = contactClass;  
-          if(cl == null){
-               try {cl = Class.forName("de.melnevel.beckmann.view.Contact");}
-                catch (ClassNotFoundException e) {throw new NoClassDefFoundError(e.getMessage());}
-              contactClass = cl;  
-          }
-          
           // Class.getResource resolves a relative path against the package of Contact, and an
           // absolute one from the classpath root.
-          URL myURL = cl.getResource(path);
+          URL myURL = Contact.class.getResource(path);
           if (myURL == null) {
-              cl = helpingClass;  
-              if(cl == null){
-                    try {cl = Class.forName("de.melnevel.beckmann.control.Helping");}
-                        catch (ClassNotFoundException e) {throw new NoClassDefFoundError(e.getMessage());}
-                    helpingClass = cl;  
-              }
               // The second try asks the class loader directly, so the path is taken from the
               // classpath root and a leading slash would not match.
-              myURL = cl.getClassLoader().getResource(path);
+              myURL = Helping.class.getClassLoader().getResource(path);
           }
 
            // Only a message is printed when nothing is found; callers receive null and must check

@@ -10,8 +10,6 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 public class LabelDemo extends JPanel {
-    static Class cachedClass;
-    
     public LabelDemo() {
         ImageIcon TomCatIcon = createImageIcon("TC1.jpg","");
         JLabel label1 = new JLabel("Tomcat Version 1.0",TomCatIcon,JLabel.CENTER);
@@ -24,19 +22,7 @@ public class LabelDemo extends JPanel {
     }
     
     protected static ImageIcon createImageIcon(String path,String description) {
-        Class c = cachedClass;
-
-        if (c == null) { 
-            try {
-                c = Class.forName("de.melnevel.beckmann.view.LabelDemo");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-           
-            cachedClass = c;
-        }
-
-        URL imgURL = c.getResource(path);
+        URL imgURL = LabelDemo.class.getResource(path);
         if (imgURL != null) {
             return new ImageIcon(imgURL, description);
         } else {
