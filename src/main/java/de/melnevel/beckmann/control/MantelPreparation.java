@@ -199,7 +199,7 @@ public class MantelPreparation extends Thread implements Options
         System.out.print("Reading haplotype file...");
         File file = new File(fileName);
         ArrayList hapData = new ArrayList(0);
-        String[] tmphapData=(String[])null;
+        String[] tmphapData=null;
         
         try (LineNumberReader lr = new LineNumberReader(new FileReader(file))) {
             

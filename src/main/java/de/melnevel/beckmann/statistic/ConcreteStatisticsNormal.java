@@ -1006,7 +1006,7 @@ public class ConcreteStatisticsNormal extends Thread
 
             for (int j = i + 1; j < sz; j++) {
 
-                value += (double) m[i][j];
+                value += m[i][j];
             }
         }
         return 2.0 * value;

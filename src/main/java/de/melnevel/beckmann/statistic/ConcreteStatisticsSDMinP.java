@@ -71,7 +71,7 @@ implements AbstractStatistic {
 			int h1tmp = permutation[h1];
 			for(int h2 =h1+1; h2<hapNumber; h2++){
 				int h2tmp = permutation[h2];
-				val += (double) sharing[h1tmp][h2tmp] * ds[h1][h2];
+				val += sharing[h1tmp][h2tmp] * ds[h1][h2];
 			}
 		}
 		return  2*val;
@@ -90,7 +90,7 @@ implements AbstractStatistic {
 			int h1tmp = permutation[h1];
 			for(int h2 =h1+1; h2<hapNumber; h2++){
 				int h2tmp = permutation[h2];
-				val += ((double) sharing[h1tmp][h2tmp]) * ds[h1][h2] * cov[h1][h2];
+				val += (sharing[h1tmp][h2tmp]) * ds[h1][h2] * cov[h1][h2];
 			}
 		}
 		return 2*val;
@@ -101,8 +101,8 @@ implements AbstractStatistic {
 	public double[] mantelMonteCarloPointWiseNull(int[][][] sharing,  double[][] diseaseStatus){
 		int numberOfMarker = ((Integer) inputData.get("NrOfMark")).intValue();
 		int permutations = ((Integer) inputData.get("MonteCarloNumber")).intValue();
-		double[] pVal =(double[]) null;
-		double[] zAllX = (double[]) null;
+		double[] pVal =null;
+		double[] zAllX = null;
 		try{
 			// Row layout is [marker index, pointwise p-value, observed statistic, permutation
 			// statistics...]. The Comper sort and calcPs rely on this layout.
@@ -133,7 +133,7 @@ implements AbstractStatistic {
 				System.out.println();
 				// This is the share of permutations whose statistic beats the observed one. The
 				// observed value is not counted in the numerator or the denominator.
-				pVal[marker]= biggerCount/(double) permutations;
+				pVal[marker]= biggerCount/permutations;
 				allTValues[marker][1] = pVal[marker];
 			}
 			System.out.println("Unadjusted p-values 1: ");
@@ -230,14 +230,14 @@ implements AbstractStatistic {
 				// At index 0, remember is always 0, so only helper[0] gets an entry.
 				if( d <=0) {
 					for( int a = 0; a <= remember; a++){
-						hs.put(new Double(helper[d+a]),new BigDecimal(Double.toString(1- (double)(d)/permutations)));
+						hs.put(new Double(helper[d+a]),new BigDecimal(Double.toString(1- d/permutations)));
 					}
 					remember = 0;
 				} else {
 					// For a run of equal values, only the lowest index of the run is stored, so
 					// tied values share the largest count.
 					if( helper[d] != helper[d-1]){
-						hs.put(new Double(helper[d]),new BigDecimal(Double.toString(1- (double)(d)/permutations)));
+						hs.put(new Double(helper[d]),new BigDecimal(Double.toString(1- d/permutations)));
 						remember = 0;
 					}
 				}
@@ -379,7 +379,7 @@ implements AbstractStatistic {
 				}
 				System.out.println("");
 				outFile.newLine();
-				pVal[marker]= biggerCount/(double) permutations;
+				pVal[marker]= biggerCount/permutations;
 				allTValues[marker][1] = pVal[marker];
 			}
 			outFile.close();
