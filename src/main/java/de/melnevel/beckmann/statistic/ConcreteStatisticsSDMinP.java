@@ -153,23 +153,18 @@ implements AbstractStatistic {
 	 * Adjusts the pointwise p-values by step-down minP and appends one line to the batch file.
 	 */
 	private double[] adjustAndAppendToBatchFile(double[] pVal, double[][] allTValues) throws IOException{
-		int nm = pVal.length;
 		// The file is opened in append mode, so each run adds one line of pointwise p-values,
 		// adjusted p-values and the global minimum.
 		outBatchFile = new BufferedWriter(new FileWriter(((String)inputData.get("BatchOutputFile"))+".pVAL", true));
 		for(int a=0; a<pVal.length; a++){
-			int aa = a+1;
 			outBatchFile.write(new Double(pVal[a]).toString());
 			outBatchFile.write("  ");
 		}
-		double[] adjpval = new double[pVal.length+1];
-		for(int a=0; a<pVal.length+1; a++) adjpval[a]=0;
-		// Replaces the zero-filled array. sdminPAlg also sorts and overwrites allTValues.
-		adjpval = this.sdminPAlg(allTValues);
+		// sdminPAlg also sorts and overwrites allTValues.
+		double[] adjpval = this.sdminPAlg(allTValues);
 		outBatchFile.write("\t");
 		outBatchFile.write("\t");
 		for(int a=0; a<pVal.length; a++){
-			int aa = a+1;
 			outBatchFile.write(new Double(adjpval[a]).toString());
 			outBatchFile.write("  ");
 		}
@@ -374,7 +369,7 @@ implements AbstractStatistic {
 					allTValues[marker][permNr+3] = zPer;
 					outFile.write(" "+ Double.toString(zPer) );
 					// Ties count as at least as extreme here.
-					biggerCount = (zPer>=z)?(biggerCount+=1.0):biggerCount;
+					biggerCount = (zPer>=z)?(biggerCount+1.0):biggerCount;
 					if(permNr%step==0) System.out.print(".");
 				}
 				System.out.println("");

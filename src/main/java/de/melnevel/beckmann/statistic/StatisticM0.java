@@ -2,7 +2,6 @@ package de.melnevel.beckmann.statistic;
 
 import de.melnevel.beckmann.interfaces.AbstractStatistic;
 import de.melnevel.beckmann.interfaces.Statistics;
-import de.melnevel.beckmann.interfaces.ViewActions;
 
 import java.util.HashMap;
 
@@ -20,7 +19,6 @@ public class StatisticM0 implements Statistics{
         statistic.setParameter(data);
         int numberOfMarker = ((Integer) data.get("NrOfMark")).intValue();
         Individual[] allIndividuals= (Individual[])data.get("AllIndividuals");
-        ViewActions view = (ViewActions) data.get("View");
         int[][][] sharingMatrix = statistic.calculateSharing(numberOfMarker, allIndividuals);
         double[][] diseaseMatrix = statistic.calculateDSMatrix(data);
         //Here comes the part that calculates p-values

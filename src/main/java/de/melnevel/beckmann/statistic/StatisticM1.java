@@ -2,7 +2,6 @@ package de.melnevel.beckmann.statistic;
 
 import de.melnevel.beckmann.interfaces.AbstractStatistic;
 import de.melnevel.beckmann.interfaces.Statistics;
-import de.melnevel.beckmann.interfaces.ViewActions;
 
 import java.util.HashMap;
 
@@ -20,7 +19,6 @@ public class StatisticM1 implements Statistics{
         statistic.setParameter(data);
         int numberOfMarker = ((Integer) data.get("NrOfMark")).intValue();
         Individual[] allCases= (Individual[])data.get("AllCases");
-        ViewActions view = (ViewActions) data.get("View");
         int[][][] sharingMatrix = statistic.calculateSharing(numberOfMarker, allCases);
         double[][] covariateMatrix = statistic.calculateCovariateMatrix(allCases);
         //Here comes the part that calculates p-values

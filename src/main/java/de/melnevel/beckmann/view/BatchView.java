@@ -83,11 +83,6 @@ public class BatchView  implements ViewActions{
     		data.put("OutputDirectory",outputFile);
     		System.out.println("Outputfile! "+outputFile);
     	}
-		else
-		{
-			// put default
-			String outputFile = (String)data.get("OutputDirectory");	
-		}
         
 
     		

@@ -333,7 +333,6 @@ public class Contact implements ViewActions {
 		public void actionPerformed(ActionEvent e) {
 			File f = new File("./main.html");
 			String cwd = f.getAbsolutePath();
-            cwd.substring(0,cwd.length() - 1);
 			try {
 				Runtime.getRuntime().exec(new String[] {"cmd", "/c", "start", "iexplore", cwd});
 			} catch (IOException io) {
@@ -382,7 +381,6 @@ public class Contact implements ViewActions {
 		public void actionPerformed(ActionEvent e) {
 			File f = new File("./main.html");
 			String cwd = f.getAbsolutePath();
-            cwd.substring(0,cwd.length() - 1);
 			try {
 				Runtime.getRuntime().exec(new String[] {"cmd", "/c", "start", "iexplore", cwd});
 			} catch (IOException io) {

@@ -30,9 +30,7 @@ class MantelPic extends JPanel
 	public MantelPic(String name,int x, int y)
 	{
 		Dimension dim = new Dimension(x,y);
-		URL pathU=null;
-					
-		pathU = Helping.checkURL(name);
+		URL pathU = Helping.checkURL(name);
 		
 		if (pathU != null) 
 		{
