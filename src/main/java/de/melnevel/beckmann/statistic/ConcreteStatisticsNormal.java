@@ -891,24 +891,24 @@ public class ConcreteStatisticsNormal extends Thread
         BigDecimal zExp = new BigDecimal("0");
         zExp = zExp.setScale(bits);
         // The expected value of Z under permutation is a_x * a_y / (n (n - 1)), rounded to the
-        // given number of decimal places with rounding mode 5 (half down).
-        zExp = zExp.add(ax.multiply(ay).divide(n.multiply(n_1), bits, 5));
+        // given number of decimal places, rounding half down.
+        zExp = zExp.add(ax.multiply(ay).divide(n.multiply(n_1), bits, BigDecimal.ROUND_HALF_DOWN));
         //Varianz
         BigDecimal zVar = new BigDecimal("0");
         zVar = zVar.setScale(bits);
         zVar = zVar.add(bx.multiply(by).add(cx.multiply(cy)));
-        zVar = zVar.add((hx.multiply(hy).add(ix.multiply(iy)).add(jx.multiply(jy.multiply(zwei)))).divide(n_2, 5));
-        zVar = zVar.add(kx.multiply(ky).divide(n_2.multiply(n_3), 5));
-        zVar = zVar.subtract(gx.multiply(gy).divide(n.multiply(n_1), 5));
+        zVar = zVar.add((hx.multiply(hy).add(ix.multiply(iy)).add(jx.multiply(jy.multiply(zwei)))).divide(n_2, BigDecimal.ROUND_HALF_DOWN));
+        zVar = zVar.add(kx.multiply(ky).divide(n_2.multiply(n_3), BigDecimal.ROUND_HALF_DOWN));
+        zVar = zVar.subtract(gx.multiply(gy).divide(n.multiply(n_1), BigDecimal.ROUND_HALF_DOWN));
         // The whole variance is divided by n (n - 1) at the end, matching the denominator of the
         // expectation.
-        zVar = zVar.divide(n.multiply(n_1), 5);
+        zVar = zVar.divide(n.multiply(n_1), BigDecimal.ROUND_HALF_DOWN);
         // The square root is taken in double precision, so the scale of zVar only matters up to
         // double accuracy.
         BigDecimal sez = new BigDecimal((new Double(Math.sqrt(zVar.doubleValue()))).toString());
         // (Z - E[Z]) / sd(Z) is the standardised statistic that gets compared with the standard
         // normal.
-        BigDecimal zSign = (z.subtract(zExp)).divide(sez, bits, 5);
+        BigDecimal zSign = (z.subtract(zExp)).divide(sez, bits, BigDecimal.ROUND_HALF_DOWN);
         return zSign;
     }
 
