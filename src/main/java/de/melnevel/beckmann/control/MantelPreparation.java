@@ -33,7 +33,7 @@ public class MantelPreparation extends Thread implements Options
     HashMap viewData;
     HashMap statData;
     
-    Thread stata;
+    Thread statThread;
     
     double[][] haplotypes;
     
@@ -103,7 +103,7 @@ public class MantelPreparation extends Thread implements Options
         } //switch
     }
     
-    private HashMap getParamterMap() {
+    private HashMap getParameterMap() {
         return viewData;
     }
     
@@ -366,7 +366,7 @@ public class MantelPreparation extends Thread implements Options
         view.writen("Average a posterior probability of the best estimates: "+
         Double.toString(goodness)+" for "+hapData.size()/2+" individuals");
         
-        createMantelInputFileFromPaseOutputFile(fileName, outputFileName);
+        createMantelInputFileFromPhaseOutputFile(fileName, outputFileName);
         System.out.println("... finished");
         
         return hapData;
@@ -376,7 +376,7 @@ public class MantelPreparation extends Thread implements Options
      * Parses the file a second time with the same rules and writes each chosen haplotype as "ID a
      * b c " on its own line. Errors are only printed, never passed back to the caller.
      */
-    private void createMantelInputFileFromPaseOutputFile(String fileName, String outputFile) {
+    private void createMantelInputFileFromPhaseOutputFile(String fileName, String outputFile) {
         //Always 2 best estimates IND1, estimate1, estimate2...
         File file = new File(fileName);
         ArrayList hapData = new ArrayList(0);
@@ -470,7 +470,7 @@ public class MantelPreparation extends Thread implements Options
         } catch (Exception ex) {
             view.writen("Error in hapfile");
         }
-    } //createMantelInputFileFromPaseOutputFile
+    } //createMantelInputFileFromPhaseOutputFile
     
     //splits the string into single characters, so values > 9 are not supported
     private String[] createHaplotypeFromString(String line) {
@@ -601,7 +601,7 @@ public class MantelPreparation extends Thread implements Options
         
         // Works on a copy of the parameters, so entries the statistic adds to statData do not
         // reach viewData.
-        statData = new HashMap(getParamterMap());
+        statData = new HashMap(getParameterMap());
         statData.put("View",view);
         
         long seed = ((Long) viewData.get("Random")).longValue();
@@ -609,11 +609,11 @@ public class MantelPreparation extends Thread implements Options
         
         // "Statistic Type" values 2 to 4 put no ConcreteStatistics into statData. Other values, or
         // a missing key, give the normal statistics, and 5 gives step-down minP.
-        if (getParamterMap().get("Statistic Type") == null) {
+        if (getParameterMap().get("Statistic Type") == null) {
             statData.put("ConcreteStatistics", new ConcreteStatisticsNormal(seed));
         }
         else {
-            int value = ((Integer) getParamterMap().get("Statistic Type")).intValue();
+            int value = ((Integer) getParameterMap().get("Statistic Type")).intValue();
             
             switch (value) {
                 case 1: statData.put("ConcreteStatistics", new ConcreteStatisticsNormal(seed));
@@ -657,17 +657,17 @@ public class MantelPreparation extends Thread implements Options
                 
                 stat.setData(statData);
                 
-                stata = new Thread(stat);
-                stata.start();
+                statThread = new Thread(stat);
+                statThread.start();
                 
                 try {
-                    synchronized(stata) {
-                        stata.join();
+                    synchronized(statThread) {
+                        statThread.join();
                     }
                 } catch (InterruptedException e) {
                     System.out.println("Thread interrupted!");
-                    stata.interrupt();
-                    stata.stop();
+                    statThread.interrupt();
+                    statThread.stop();
                 }
                 
                 synchronized(this) {
@@ -716,8 +716,8 @@ public class MantelPreparation extends Thread implements Options
      * The argument is ignored. Before the statistic thread has started there is nothing to stop.
      */
     public synchronized void stop(int nr) {
-        if (stata == null) return;
-        stata.stop();
+        if (statThread == null) return;
+        statThread.stop();
         System.out.println(" Computing stopped manually... ");
     }
     

@@ -69,7 +69,7 @@ public class ConcreteStatisticsNormal extends Thread
         // scanned.
         int from = 0, to = 0;
         int last = hap1.length;
-        int[] charry = new int[last];
+        int[] sharing = new int[last];
 
         // Both haplotypes must have at least hap1.length entries, otherwise hap2[a] fails.
         for (int a = 0; a < last; a++) {
@@ -78,11 +78,11 @@ public class ConcreteStatisticsNormal extends Thread
             if (!(hap1[a].equals(hap2[a]))) {
                 // wenn ungleich
                 for (int c = from; c < to; c++) {
-                    charry[c] = to - from - 1;
+                    sharing[c] = to - from - 1;
                 }
                 from = a + 1;
                 to = a + 1;
-                charry[a] = 0;
+                sharing[a] = 0;
             } else {  // wenn gleich
                 to++;
             }
@@ -90,9 +90,9 @@ public class ConcreteStatisticsNormal extends Thread
         // This closes the block that is still open at the end of the haplotype. Example: hap1 =
         // A,A,B,A and hap2 = A,A,C,A give [1,1,0,0].
         for (int c = from; c < to; c++) {
-            charry[c] = to - from - 1;
+            sharing[c] = to - from - 1;
         }
-        return charry;
+        return sharing;
     }
 
     /**
@@ -471,13 +471,13 @@ public class ConcreteStatisticsNormal extends Thread
                         zPer = calculateZpermuted(sharAtX, diseaseStatus, covariate);
                         break;
                     case 4:
-                        zPer = calculateZpermuteTwoMatricesIndepently(diseaseStatus, sharAtX, covariate);
+                        zPer = calculateZpermuteTwoMatricesIndependently(diseaseStatus, sharAtX, covariate);
                         break;
                     case 5:
-                        zPer = calculateZpermuteTwoMatricesIndepently(covariate, sharAtX, diseaseStatus);
+                        zPer = calculateZpermuteTwoMatricesIndependently(covariate, sharAtX, diseaseStatus);
                         break;
                     case 6:
-                        zPer = calculateZpermuteTwoMatricesIndepently(diseaseStatus, covariate, sharAtX);
+                        zPer = calculateZpermuteTwoMatricesIndependently(diseaseStatus, covariate, sharAtX);
                         break;
                     default:
                         zPer = calculateZpermuted(sharAtX, diseaseStatus, covariate);
@@ -690,7 +690,7 @@ public class ConcreteStatisticsNormal extends Thread
      * @param mZ
      * @return
      */
-    protected double calculateZpermuteTwoMatricesIndepently(double[][] mY, int[][] sharing, double[][] mZ) {
+    protected double calculateZpermuteTwoMatricesIndependently(double[][] mY, int[][] sharing, double[][] mZ) {
 
         // vector 1 bis n haplotypen wird zufallig permutiert.
         int hapNumber = sharing.length;
@@ -756,7 +756,7 @@ public class ConcreteStatisticsNormal extends Thread
      * @param sharing
      * @return
      */
-    protected double calculateZpermuteTwoMatricesIndepently(double[][] mY, double[][] mZ, int[][] sharing) {
+    protected double calculateZpermuteTwoMatricesIndependently(double[][] mY, double[][] mZ, int[][] sharing) {
 
         // vector 1 bis n haplotypen wird zufallig permutiert.
         int hapNumber = sharing.length;

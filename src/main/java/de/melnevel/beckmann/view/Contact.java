@@ -332,9 +332,9 @@ public class Contact implements ViewActions {
     jmi.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
 			File f = new File("./main.html");
-			String cwd = f.getAbsolutePath();
+			String helpPath = f.getAbsolutePath();
 			try {
-				Runtime.getRuntime().exec(new String[] {"cmd", "/c", "start", "iexplore", cwd});
+				Runtime.getRuntime().exec(new String[] {"cmd", "/c", "start", "iexplore", helpPath});
 			} catch (IOException io) {
 				System.out.println("Did not work");
 			}
@@ -372,25 +372,25 @@ public class Contact implements ViewActions {
     });
     stop.setBorder(BorderFactory.createEmptyBorder());
     jmb.add(stop);
-    JMenu menu11 = new JMenu("Help");
-    menu11.setMnemonic(KeyEvent.VK_H);
+    JMenu helpMenu = new JMenu("Help");
+    helpMenu.setMnemonic(KeyEvent.VK_H);
     GridBagLayout gb2 = new GridBagLayout();
-    menu11.setLayout(gb2);
+    helpMenu.setLayout(gb2);
     JMenuItem jmi1 = new JMenuItem("Help Topics");
 	jmi1.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
 			File f = new File("./main.html");
-			String cwd = f.getAbsolutePath();
+			String helpPath = f.getAbsolutePath();
 			try {
-				Runtime.getRuntime().exec(new String[] {"cmd", "/c", "start", "iexplore", cwd});
+				Runtime.getRuntime().exec(new String[] {"cmd", "/c", "start", "iexplore", helpPath});
 			} catch (IOException io) {
 				System.out.println("Did not work");
 			}
 		}
     });
     jmi1.setMnemonic(KeyEvent.VK_H);
-    menu11.add(jmi1);
-    menu11.addSeparator();
+    helpMenu.add(jmi1);
+    helpMenu.addSeparator();
     jmi1 = new JMenuItem("About Tomcat " + version);
     jmi1.setMnemonic(KeyEvent.VK_Q);
     jmi1.addActionListener(new ActionListener() {
@@ -399,8 +399,8 @@ public class Contact implements ViewActions {
 
 		}
     });
-    menu11.add(jmi1);
-    jmb.add(menu11);
+    helpMenu.add(jmi1);
+    jmb.add(helpMenu);
     return jmb;
   }
 
