@@ -19,10 +19,10 @@ public interface AbstractStatistic {
     public double[] mantelMonteCarloPointWiseNull(int[][][] sharing, double[][] similarities);
 
     /**
-     * Same Monte Carlo null as the pointwise version, but adjusted for covariates and using nperm
-     * permutations.
+     * Same Monte Carlo null as the pointwise version, but adjusted for covariates; model is the
+     * PermuteMatrix setting.
      */
-    public double[] mantelMonteCarloPointWiseNullWithCov(int[][][] sharing, double[][] similarities, double[][] covariates, int nperm);
+    public double[] mantelMonteCarloPointWiseNullWithCov(int[][][] sharing, double[][] similarities, double[][] covariates, int model);
 
     public void setParameter(HashMap param);
 
