@@ -528,8 +528,7 @@ public class MantelPreparation extends Thread implements Options
                 i.setDiseaseStatus(liner[1]);
                 int position = 1;
                 // The increment happens inside the test, so covariates are read from column 2
-                // onward and stored at index position-1 (column 2 goes to index 1). The last
-                // column is never read because of the "-1" bound.
+                // through the last column and stored at index position-1 (column 2 goes to index 1).
                 while (position++<liner.length-1) {
                     i.setCov((new Double(liner[position])).doubleValue(),position-1);
                 }
