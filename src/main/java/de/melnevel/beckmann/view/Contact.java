@@ -1263,14 +1263,19 @@ private void popup(String what) {
 	
 	/**
 	 * Called when a run ends. It re-enables Start and disables Stop after writing the remark to
-	 * the output area and the log.
+	 * the output area and the log. The run calls this on its own thread, so the buttons are
+	 * switched on the event thread, where a click's own updates of Start cannot undo them.
 	 */
 	public void finished(String remark) {
 		output.append("Finished...");
 		if (remark != null) output.append(remark);
 		output.append("\n\n");
 		fileOut.finished(remark);
-		stop.setEnabled(false);
-		start.setEnabled(true);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				stop.setEnabled(false);
+				start.setEnabled(true);
+			}
+		});
 	}
 }

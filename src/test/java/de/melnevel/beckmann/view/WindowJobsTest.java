@@ -140,6 +140,11 @@ public class WindowJobsTest {
         for (int i = 0; i < 300; i++) {
             onEdt(clicking(window.start));
             window.starterThread.join();
+            // finished() switches the buttons through the event queue; this waits for it
+            onEdt(new Runnable() {
+                public void run() {
+                }
+            });
             assertTrue("run " + i, window.start.isEnabled());
         }
         assertTrue(output().endsWith("Finished... with errors!\n\n"));
